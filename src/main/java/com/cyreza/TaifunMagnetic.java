@@ -60,6 +60,8 @@ public class TaifunMagnetic extends AndroidNonvisibleComponent
         Log.d(LOG_TAG, "TaifunMagnetic Created");
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        form.registerForOnPause(this);
+        form.registerForOnResume(this);
         // startListening runs first, so the Enabled(true) that follows only flips the flag. Its
         // own startListening call finds listening already true and registers nothing twice.
         startListening();

@@ -1,0 +1,101 @@
+package com.LorraTec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
+
+import com.google.appinventor.components.runtime.Form;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LorraTecTest.SpeakerShadow.class)
+public class LorraTecTest {
+    /** Robolectric's AudioTrack keeps no volume or playback rate: this one records them. */
+    @Implements(AudioTrack.class)
+    public static class SpeakerShadow extends ShadowAudioTrack {
+        static float left = -1;
+        static float right = -1;
+        static int rate;
+
+        @Implementation
+        protected void native_setVolume(float leftGain, float rightGain) {
+            left = leftGain;
+            right = rightGain;
+        }
+
+        @Implementation
+        protected int native_set_playback_rate(int sampleRateInHz) {
+            rate = sampleRateInHz;
+            return AudioTrack.SUCCESS;
+        }
+    }
+
+    private Microphone microphone;
+    private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+    private LorraTec lorraTec;
+
+    @Before
+    public void setUp() {
+        SpeakerShadow.left = SpeakerShadow.right = -1;
+        SpeakerShadow.rate = 0;
+        microphone = new Microphone();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> speaker.write(data, 0, data.length));
+        lorraTec = new LorraTec(Robolectric.buildActivity(Form.class).setup().get());
+    }
+
+    /** Returns once the block before this one has gone through the echo loop; speak() waits only. */
+    private void speak(int... values) throws InterruptedException {
+        byte[] block = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            block[i] = (byte) values[i];
+        }
+        assertTrue(microphone.offer(block, 5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void echoCopiesEachBlockReadToTheSpeaker() throws InterruptedException {
+        lorraTec.SetStateEcho(true);
+        lorraTec.Start();
+        speak(1, 2, 3, 4);
+        speak(5, 6, 7, 8);
+        speak();
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, speaker.toByteArray());
+    }
+
+    @Test
+    public void echoIsOffAtFirst() throws InterruptedException {
+        lorraTec.Start();
+        speak(1, 2, 3, 4);
+        speak();
+        assertEquals(0, speaker.size());
+    }
+
+    @Test
+    public void volumeAndRateReachTheSpeakerAfterStartOnly() {
+        lorraTec.SetVolume(50);
+        lorraTec.SetPlaybackRate(16000);
+        assertEquals(-1, SpeakerShadow.left, 0);
+        assertEquals(0, SpeakerShadow.rate);
+
+        lorraTec.Start();
+        lorraTec.SetVolume(50);
+        assertEquals(AudioTrack.getMaxVolume() / 2, SpeakerShadow.left, 0);
+        assertEquals(AudioTrack.getMaxVolume() / 2, SpeakerShadow.right, 0);
+        lorraTec.SetPlaybackRate(16000.7f);
+        assertEquals(16000, SpeakerShadow.rate);
+    }
+}

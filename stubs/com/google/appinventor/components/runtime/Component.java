@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime, the host that loads these extensions: no registry serves it.
+package com.google.appinventor.components.runtime;
+
+public interface Component {
+    /** The screen that the component belongs to. */
+    Form $form();
+}

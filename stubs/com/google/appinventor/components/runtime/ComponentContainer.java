@@ -1,0 +1,10 @@
+// Stand-in for App Inventor's runtime, the host that loads these extensions: no registry serves it.
+package com.google.appinventor.components.runtime;
+
+import android.app.Activity;
+
+public interface ComponentContainer {
+    Activity $context();
+
+    Form $form();
+}

@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime, the host that loads these extensions: no registry serves it.
+package com.google.appinventor.components.runtime;
+
+public interface Deleteable {
+    /** Called by the host when the component is removed from its screen. */
+    void onDelete();
+}
