@@ -60,18 +60,19 @@ public class HostExample {
         sensors.addSensor(magnetic);
         TaifunMagnetic taifun = new TaifunMagnetic(screen);
         System.out.println("TaifunMagnetic: available " + taifun.Available() + ", enabled " + taifun.Enabled());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetic).setValues(new float[] {20, -5, -40}).build());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetic).setValues(new float[] {3, 4, 0}).build());
+        field(sensors, magnetic, 20, -5, -40);
+        field(sensors, magnetic, 3, 4, 0);
         taifun.Enabled(false);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(magnetic).setValues(new float[] {9, 9, 9}).build());
+        field(sensors, magnetic, 9, 9, 9);
         taifun.Enabled(true);
         System.out.println("TaifunMagnetic: X " + taifun.MagneticX() + ", Y " + taifun.MagneticY() + ", Z "
                 + taifun.MagneticZ() + ", strength " + taifun.AbsoluteFieldStrength() + ", enabled " + taifun.Enabled());
         for (ShadowLog.LogItem event : ShadowLog.getLogsForTag("Form")) {
             System.out.println("screen received " + event.msg);
         }
+    }
+
+    private static void field(ShadowSensorManager sensors, Sensor magnetic, float... values) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(values).build());
     }
 }

@@ -27,8 +27,8 @@ public class LorraTecTest {
     /** Robolectric's AudioTrack keeps no volume or playback rate: this one records them. */
     @Implements(AudioTrack.class)
     public static class SpeakerShadow extends ShadowAudioTrack {
-        static float left = -1;
-        static float right = -1;
+        static float left;
+        static float right;
         static int rate;
 
         @Implementation
