@@ -49,10 +49,10 @@ public class HostExample {
         lorraTec.SetVolume(80);
         lorraTec.SetPlaybackRate(32000);
         for (int i = 0; i < 3; i++) {
-            microphone.put(new byte[1000]);
+            microphone.transfer(new byte[1000]);
         }
         // An empty block, taken once the three before it have gone through the echo.
-        microphone.put(new byte[0]);
+        microphone.transfer(new byte[0]);
         System.out.println("LorraTec: the speaker got " + spoken.get() + " of the 3000 bytes the microphone gave");
 
         ShadowSensorManager sensors = shadowOf((SensorManager) screen.getSystemService(Context.SENSOR_SERVICE));

@@ -17,6 +17,8 @@ import com.google.appinventor.components.common.ComponentCategory;
 import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
 import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.ComponentContainer;
+import com.google.appinventor.components.runtime.OnPauseListener;
+import com.google.appinventor.components.runtime.OnResumeListener;
 
 import java.nio.ByteBuffer;
 
@@ -27,16 +29,16 @@ import java.nio.ByteBuffer;
         iconName = "https://media.example/extension-icon.png")
 @SimpleObject(external = true)
 @UsesPermissions(permissionNames = "android.permission.RECORD_AUDIO")
-public class LorraTec extends AndroidNonvisibleComponent implements Component {
+public class LorraTec extends AndroidNonvisibleComponent implements Component, OnPauseListener, OnResumeListener {
     private static final String LOG_TAG = "LorraTec";
     private ComponentContainer container;
     public static final int VERSION = 1;
     private Context context;
     private Activity Activ;
-    private boolean mIsMicON = true;
-    private boolean mIsMicToSpeakerEnabled = false;
+    private volatile boolean mIsMicON = true;
+    private volatile boolean mIsMicToSpeakerEnabled = false;
     private int bufferSize;
-    private AudioRecord mRecorder;
+    private volatile AudioRecord mRecorder;
     private AudioTrack mSpeaker;
 
 
@@ -46,6 +48,8 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component {
         context = (Context) container.$context();
         Log.d("", "LorraTec");
         Activ = (Activity) context;
+        form.registerForOnPause(this);
+        form.registerForOnResume(this);
     }
 
     @SimpleFunction(description = "Enables Echo Extension, On Off")
@@ -92,18 +96,23 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component {
         // block that is read can be written back unchanged.
         bufferSize = AudioRecord.getMinBufferSize(32000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 32000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        mSpeaker = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        // One track serves every Start and resume, so it keeps its volume and playback rate.
+        if (mSpeaker == null) {
+            mSpeaker = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        }
         mSpeaker.play();
         mRecorder.startRecording();
-        // Copies microphone input to the speaker for as long as the mic loop runs
+        // Copies microphone input to the speaker until the screen pauses or Start opens a new
+        // recorder, then releases its own recorder
+        final AudioRecord recorder = mRecorder;
         Runnable recordLoop = new Runnable() {
             @Override
             public void run() {
                 int audiosound;
                 ByteBuffer bytes = ByteBuffer.allocateDirect(bufferSize);
                 byte data[] = new byte[bufferSize];
-                while (mIsMicON) {
-                    audiosound = mRecorder.read(bytes, bufferSize);
+                while (mIsMicON && mRecorder == recorder) {
+                    audiosound = recorder.read(bytes, bufferSize);
                     bytes.get(data);
                     // The get leaves the position at the end of the buffer. Without the rewind,
                     // the next get would throw BufferUnderflowException.
@@ -114,8 +123,22 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component {
                         mSpeaker.write(data, 0, audiosound);
                     }
                 }
+                recorder.release();
             }
         };
         new Thread(recordLoop).start();
+    }
+
+    @Override
+    public void onPause() {
+        mIsMicON = false;
+    }
+
+    @Override
+    public void onResume() {
+        mIsMicON = true;
+        if (mRecorder != null) {
+            startEcho();
+        }
     }
 }

@@ -2,12 +2,14 @@ package com.LorraTec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 
 import com.google.appinventor.components.runtime.Form;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +49,7 @@ public class LorraTecTest {
 
     private Microphone microphone;
     private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+    private ActivityController<Form> screen;
     private LorraTec lorraTec;
 
     @Before
@@ -54,7 +58,14 @@ public class LorraTecTest {
         SpeakerShadow.rate = 0;
         microphone = new Microphone();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> speaker.write(data, 0, data.length));
-        lorraTec = new LorraTec(Robolectric.buildActivity(Form.class).setup().get());
+        screen = Robolectric.buildActivity(Form.class).setup();
+        lorraTec = new LorraTec(screen.get());
+    }
+
+    /** Ends the echo loop, so that it reads no later test's microphone. */
+    @After
+    public void tearDown() {
+        screen.pause();
     }
 
     /** Returns once the block before this one has gone through the echo loop; speak() waits only. */
@@ -63,7 +74,13 @@ public class LorraTecTest {
         for (int i = 0; i < values.length; i++) {
             block[i] = (byte) values[i];
         }
-        assertTrue(microphone.offer(block, 5, TimeUnit.SECONDS));
+        assertTrue(microphone.tryTransfer(block, 5, TimeUnit.SECONDS));
+    }
+
+    private void waitForRead() throws InterruptedException {
+        while (!microphone.hasWaitingConsumer()) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -82,6 +99,31 @@ public class LorraTecTest {
         speak(1, 2, 3, 4);
         speak();
         assertEquals(0, speaker.size());
+    }
+
+    @Test
+    public void aSecondStartOrAPauseLetsGoOfTheMicAndResumeTakesItAgain() throws InterruptedException {
+        lorraTec.SetStateEcho(true);
+        lorraTec.Start();
+        speak(1, 2);
+        waitForRead();
+        lorraTec.Start();
+        // The first loop's read waits ahead of the second's: it takes this block and stops.
+        speak(3, 4);
+        waitForRead();
+        Thread.sleep(200);
+        assertEquals(1, microphone.getWaitingConsumerCount());
+
+        screen.pause();
+        // The read that was waiting when the screen paused.
+        speak(5, 6);
+        assertFalse(microphone.tryTransfer(new byte[] {7}, 1, TimeUnit.SECONDS));
+
+        speaker.reset();
+        screen.resume();
+        speak(8, 9);
+        speak();
+        assertArrayEquals(new byte[] {8, 9}, speaker.toByteArray());
     }
 
     @Test

@@ -3,13 +3,14 @@ package com.LorraTec;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedTransferQueue;
 
 /**
- * The phone's microphone, fed by hand: each block put here is one read of it, and with none the
- * read waits, so a put returns only once the echo loop has finished with the block before.
+ * The phone's microphone, fed by hand: each block transferred here is one read of it, and with none
+ * the read waits, so a transfer returns only once the echo loop has finished with the block before.
+ * Reads that wait are served in turn.
  */
-public class Microphone extends SynchronousQueue<byte[]> implements ShadowAudioRecord.AudioRecordSource {
+public class Microphone extends LinkedTransferQueue<byte[]> implements ShadowAudioRecord.AudioRecordSource {
     public Microphone() {
         ShadowAudioRecord.setSource(this);
     }
