@@ -33,11 +33,9 @@ public class JalneLin extends AndroidNonvisibleComponent implements Component {
     public JalneLin(ComponentContainer container) {
         super(container.$form());
         this.container = container;
-        // The container's context must be an Activity, or the cast below throws
-        // ClassCastException.
-        this.context = (Context) container.$context();
+        this.context = container.$context();
         Log.d(LOG_TAG, "JalneLin Created");
-        this.activity = (Activity) container.$context();
+        this.activity = container.$context();
 
     }
     /**

@@ -45,7 +45,7 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component, O
     public LorraTec(ComponentContainer container) {
         super(container.$form());
         this.container = container;
-        context = (Context) container.$context();
+        context = container.$context();
         Log.d("", "LorraTec");
         Activ = (Activity) context;
         form.registerForOnPause(this);

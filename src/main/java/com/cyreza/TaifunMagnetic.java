@@ -49,14 +49,14 @@ public class TaifunMagnetic extends AndroidNonvisibleComponent
      * The readings stay 0 until the first sensor event. After listening stops they keep their last
      * values.
      */
-    private float magneticX = (float) 0;
-    private float magneticY = (float) 0;
-    private float magneticZ = (float) 0;
+    private float magneticX = 0;
+    private float magneticY = 0;
+    private float magneticZ = 0;
     public TaifunMagnetic (ComponentContainer container) {
         super(container.$form());
         this.container = container;
-        this.context = (Context) container.$context();
-        this.activity = (Activity) container.$context();
+        this.context = container.$context();
+        this.activity = container.$context();
         Log.d(LOG_TAG, "TaifunMagnetic Created");
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
