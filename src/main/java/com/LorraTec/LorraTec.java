@@ -34,7 +34,7 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component, O
     private ComponentContainer container;
     public static final int VERSION = 1;
     private Context context;
-    private Activity Activ;
+    private Activity activity;
     private volatile boolean mIsMicON = true;
     private volatile boolean mIsMicToSpeakerEnabled = false;
     private int bufferSize;
@@ -47,7 +47,7 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component, O
         this.container = container;
         context = container.$context();
         Log.d("", "LorraTec");
-        Activ = (Activity) context;
+        activity = (Activity) context;
         form.registerForOnPause(this);
         form.registerForOnResume(this);
     }
@@ -108,11 +108,11 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component, O
         Runnable recordLoop = new Runnable() {
             @Override
             public void run() {
-                int audiosound;
+                int bytesRead;
                 ByteBuffer bytes = ByteBuffer.allocateDirect(bufferSize);
                 byte data[] = new byte[bufferSize];
                 while (mIsMicON && mRecorder == recorder) {
-                    audiosound = recorder.read(bytes, bufferSize);
+                    bytesRead = recorder.read(bytes, bufferSize);
                     bytes.get(data);
                     // The get leaves the position at the end of the buffer. Without the rewind,
                     // the next get would throw BufferUnderflowException.
@@ -120,7 +120,7 @@ public class LorraTec extends AndroidNonvisibleComponent implements Component, O
                     if (mIsMicToSpeakerEnabled) {
                         // Only the byte count returned by the read is written, not the whole
                         // array.
-                        mSpeaker.write(data, 0, audiosound);
+                        mSpeaker.write(data, 0, bytesRead);
                     }
                 }
                 recorder.release();
